@@ -1,0 +1,5 @@
+package edu.miridex.adapt.ca;
+
+public abstract class CaAction
+{
+}

@@ -1,0 +1,124 @@
+package edu.miridex.wssec;
+
+import java.io.IOException;
+import java.security.KeyStore;
+import java.util.Properties;
+
+import org.apache.axis.AxisFault;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.ws.axis.security.WSDoAllSender;
+import org.apache.ws.security.components.crypto.CredentialException;
+import org.apache.ws.security.components.crypto.Crypto;
+import org.apache.ws.security.saml.SAMLIssuer;
+import org.opensaml.SAMLAssertion;
+
+/**
+ * Sender that uses static variables to persist the necessary keystore and
+ * properties to be attached when the service request is made, instead of the
+ * normal file-based crypto loading.
+ *
+ */
+
+public class CachedDoAllSender extends WSDoAllSender {
+    /**
+     * Static state is shared by all sender instances in the JVM; a setter affects every later
+     * request.
+     */
+    private static Log LOG = LogFactory.getLog(CachedDoAllSender.class.getName());
+
+    private static KeyStore signatureKeyStore = null;
+
+    private static KeyStore encryptKeyStore = null;
+
+    private static Properties signatureProperties = null;
+
+    private static Properties encryptProperties = null;
+
+    private static SAMLAssertion samlAssertion = null;
+
+    public static void setSignatureProperties(Properties signatureProperties) {
+        CachedDoAllSender.signatureProperties = signatureProperties;
+    }
+
+    public static Properties getSignatureProperties() {
+        return signatureProperties;
+    }
+
+    public static void setEncryptionProperties(Properties encryptProperties) {
+        CachedDoAllSender.encryptProperties = encryptProperties;
+    }
+
+    public static Properties getEncryptionProperties() {
+        return encryptProperties;
+    }
+
+    public static void setSignatureKeyStore(KeyStore signatureKeyStore) {
+        CachedDoAllSender.signatureKeyStore = signatureKeyStore;
+    }
+
+    public static KeyStore getSignatureKeyStore() {
+        return signatureKeyStore;
+    }
+
+    public static void setEncryptionKeyStore(KeyStore encryptKeyStore) {
+        CachedDoAllSender.encryptKeyStore = encryptKeyStore;
+    }
+
+    public static KeyStore getEncryptionKeyStore() {
+        return encryptKeyStore;
+    }
+
+    public static SAMLAssertion getSamlAssertion() {
+        return samlAssertion;
+    }
+
+    public static void setSamlAssertion(SAMLAssertion samlAssertion) {
+        CachedDoAllSender.samlAssertion = samlAssertion;
+    }
+
+    protected Crypto loadEncryptionCrypto(RequestData requestData) throws AxisFault {
+        // Falls back to the same failure rules as signature loading when no encryption keystore is
+        // set.
+        return loadCrypto(encryptKeyStore, encryptProperties);
+    }
+
+    protected SAMLIssuer loadSamlIssuer(RequestData requestData) {
+        // With no cached assertion this returns null instead of an issuer, and only logs the
+        // error.
+        if (samlAssertion != null) {
+            return new CachedSAMLIssuer(samlAssertion);
+        } else {
+            LOG.error("Assertion null, not returning Issuer");
+            return null;
+        }
+    }
+
+    @Override
+    protected Crypto loadSignatureCrypto(RequestData requestData) throws AxisFault {
+        return loadCrypto(signatureKeyStore, signatureProperties);
+    }
+
+    /**
+     * Builds a fresh CachedMerlin on each call. A null keystore fails the request with an
+     * AxisFault rather than falling back to file-based loading.
+     */
+    private Crypto loadCrypto(KeyStore keyStore, Properties props) throws AxisFault {
+        CachedMerlin cachedCrypto = null;
+        if (keyStore != null) {
+            try {
+                cachedCrypto = new CachedMerlin(props, keyStore);
+            } catch (IOException e) {
+                LOG.error("Cannot load signature crypto", e);
+                throw new AxisFault("Cannot load signature crypto");
+            } catch (CredentialException e) {
+                LOG.error("Cannot load signature crypto", e);
+                throw new AxisFault("Cannot load signature crypto");
+            }
+        } else {
+            LOG.error("No keystore set for cached sender");
+            throw new AxisFault("No keystore set for cached sender");
+        }
+        return cachedCrypto;
+    }
+}
