@@ -4,12 +4,13 @@ import java.io.IOException;
 import java.security.KeyStore;
 import java.util.Properties;
 
-import org.apache.axis.AxisFault;
+import org.apache.ws.security.WSSecurityException;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.ws.axis.security.WSDoAllReceiver;
 import org.apache.ws.security.components.crypto.CredentialException;
 import org.apache.ws.security.components.crypto.Crypto;
+import org.apache.ws.security.handler.RequestData;
 
 /**
  * Receiver that builds its signature and decryption crypto from an in-memory keystore held in
@@ -61,7 +62,7 @@ public class CachedDoAllReceiver extends WSDoAllReceiver {
      * @see org.apache.ws.axis.security.WSDoAllReceiver#loadSignatureCrypto(org.apache.ws.axis.security.WSDoAllReceiver.RequestData)
      */
     @Override
-    protected Crypto loadSignatureCrypto(RequestData requestData) throws AxisFault {
+    public Crypto loadSignatureCrypto(RequestData requestData) throws WSSecurityException {
         LOG.debug("loading cached crypto");
         // The request data is ignored; the same cached keystore serves every request.
         return loadCrypto(signatureKeyStore, signatureProperties);
@@ -73,31 +74,31 @@ public class CachedDoAllReceiver extends WSDoAllReceiver {
      * @see org.apache.ws.axis.security.WSDoAllReceiver#loadDecryptionCrypto(org.apache.ws.axis.security.WSDoAllReceiver.RequestData)
      */
     @Override
-    protected Crypto loadDecryptionCrypto(RequestData requestData) throws AxisFault {
+    protected Crypto loadDecryptionCrypto(RequestData requestData) throws WSSecurityException {
         LOG.debug("loading cached crypto2");
         return loadCrypto(decryptKeyStore, decryptProperties);
     }
 
     /**
      * Builds a new CachedMerlin on each call from the current static values. A null keystore fails
-     * the request with an AxisFault. Load errors are logged with their cause, but the AxisFault
+     * the request with a WSSecurityException. Load errors are logged with their cause, but the exception
      * thrown carries only a fixed message.
      */
-    private Crypto loadCrypto(KeyStore keyStore, Properties props) throws AxisFault {
+    private Crypto loadCrypto(KeyStore keyStore, Properties props) throws WSSecurityException {
         CachedMerlin cachedCrypto = null;
         if (keyStore != null) {
             try {
                 cachedCrypto = new CachedMerlin(props, keyStore);
             } catch (IOException e) {
                 LOG.error("Cannot load signature crypto", e);
-                throw new AxisFault("Cannot load signature crypto");
+                throw new WSSecurityException("Cannot load signature crypto");
             } catch (CredentialException e) {
                 LOG.error("Cannot load signature crypto", e);
-                throw new AxisFault("Cannot load signature crypto");
+                throw new WSSecurityException("Cannot load signature crypto");
             }
         } else {
             LOG.error("No keystore set for cached receiver");
-            throw new AxisFault("No keystore set for cached receiver");
+            throw new WSSecurityException("No keystore set for cached receiver");
         }
         
         if (cachedCrypto == null) {

@@ -4,12 +4,13 @@ import java.io.IOException;
 import java.security.KeyStore;
 import java.util.Properties;
 
-import org.apache.axis.AxisFault;
+import org.apache.ws.security.WSSecurityException;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.ws.axis.security.WSDoAllSender;
 import org.apache.ws.security.components.crypto.CredentialException;
 import org.apache.ws.security.components.crypto.Crypto;
+import org.apache.ws.security.handler.RequestData;
 import org.apache.ws.security.saml.SAMLIssuer;
 import org.opensaml.SAMLAssertion;
 
@@ -77,7 +78,7 @@ public class CachedDoAllSender extends WSDoAllSender {
         CachedDoAllSender.samlAssertion = samlAssertion;
     }
 
-    protected Crypto loadEncryptionCrypto(RequestData requestData) throws AxisFault {
+    protected Crypto loadEncryptionCrypto(RequestData requestData) throws WSSecurityException {
         // Falls back to the same failure rules as signature loading when no encryption keystore is
         // set.
         return loadCrypto(encryptKeyStore, encryptProperties);
@@ -95,29 +96,29 @@ public class CachedDoAllSender extends WSDoAllSender {
     }
 
     @Override
-    protected Crypto loadSignatureCrypto(RequestData requestData) throws AxisFault {
+    public Crypto loadSignatureCrypto(RequestData requestData) throws WSSecurityException {
         return loadCrypto(signatureKeyStore, signatureProperties);
     }
 
     /**
      * Builds a fresh CachedMerlin on each call. A null keystore fails the request with an
-     * AxisFault rather than falling back to file-based loading.
+     * WSSecurityException rather than falling back to file-based loading.
      */
-    private Crypto loadCrypto(KeyStore keyStore, Properties props) throws AxisFault {
+    private Crypto loadCrypto(KeyStore keyStore, Properties props) throws WSSecurityException {
         CachedMerlin cachedCrypto = null;
         if (keyStore != null) {
             try {
                 cachedCrypto = new CachedMerlin(props, keyStore);
             } catch (IOException e) {
                 LOG.error("Cannot load signature crypto", e);
-                throw new AxisFault("Cannot load signature crypto");
+                throw new WSSecurityException("Cannot load signature crypto");
             } catch (CredentialException e) {
                 LOG.error("Cannot load signature crypto", e);
-                throw new AxisFault("Cannot load signature crypto");
+                throw new WSSecurityException("Cannot load signature crypto");
             }
         } else {
             LOG.error("No keystore set for cached sender");
-            throw new AxisFault("No keystore set for cached sender");
+            throw new WSSecurityException("No keystore set for cached sender");
         }
         return cachedCrypto;
     }

@@ -102,7 +102,7 @@ public abstract class SAMLUtilities {
 			if (statement instanceof SAMLSubjectStatement) {
 				SAMLSubject sub = ((SAMLSubjectStatement) statement).getSubject();
 				try {
-					samlNames.add((SAMLNameIdentifier) sub.getName().clone());
+					samlNames.add((SAMLNameIdentifier) sub.getNameIdentifier().clone());
 				} catch (CloneNotSupportedException e) {
 					//name is skipped if it cannot be copied
 				}
@@ -133,7 +133,7 @@ public abstract class SAMLUtilities {
 		
 		//create the subject
 		SAMLSubject subject = new SAMLSubject();
-		subject.setName(subjectName);
+		subject.setNameIdentifier(subjectName);
 		subject.addConfirmationMethod("urn:oasis:names:tc:SAML:1.0:cm:holder-of-key");
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		
