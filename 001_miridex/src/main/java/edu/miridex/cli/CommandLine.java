@@ -406,9 +406,10 @@ public class CommandLine extends Parameters
 
             //
             // Here we are guaranteed that items at the front of the list
-            // are all required and none or optional.
+            // are all required and none or optional, so the first missing
+            // one follows the ones given.
             //
-            index = argv.size() + 1;
+            index = argv.size();
             if (index >= this.arguments.size())
             {
                 index = this.arguments.size() - 1;
