@@ -628,7 +628,8 @@ public class TreeList extends JPanel
         public int getSize()
         {
             Object selectedDir = this.clModel.getSelectedItem();
-            return tModel.getChildCount(selectedDir);
+            // While the combo box is being refilled it has no selection, and so no children to show.
+            return selectedDir == null ? 0 : tModel.getChildCount(selectedDir);
         }
         public void refresh()
         {
