@@ -3,16 +3,22 @@ package edu.miridex.wssec;
 import java.io.IOException;
 import java.security.KeyStore;
 import java.util.Properties;
+import java.util.Vector;
 
+import org.apache.ws.security.WSConstants;
+import org.apache.ws.security.WSSConfig;
 import org.apache.ws.security.WSSecurityException;
+import org.apache.ws.security.action.SAMLTokenUnsignedAction;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.ws.axis.security.WSDoAllSender;
 import org.apache.ws.security.components.crypto.CredentialException;
 import org.apache.ws.security.components.crypto.Crypto;
 import org.apache.ws.security.handler.RequestData;
+import org.apache.ws.security.handler.WSHandler;
 import org.apache.ws.security.saml.SAMLIssuer;
 import org.opensaml.SAMLAssertion;
+import org.w3c.dom.Document;
 
 /**
  * Sender that uses static variables to persist the necessary keystore and
@@ -92,6 +98,27 @@ public class CachedDoAllSender extends WSDoAllSender {
         } else {
             LOG.error("Assertion null, not returning Issuer");
             return null;
+        }
+    }
+
+    /**
+     * Runs the actions with a configuration whose SAML token action takes its issuer from
+     * {@link #loadSamlIssuer(RequestData)}, so the cached assertion goes into the message.
+     */
+    @Override
+    protected void doSenderAction(int doAction, Document doc, RequestData reqData,
+            Vector actions, boolean isRequest) throws WSSecurityException {
+        WSSConfig config = WSSConfig.getNewInstance();
+        config.setAction(WSConstants.ST_UNSIGNED, CachedSAMLTokenAction.class.getName());
+        reqData.setWssConfig(config);
+        super.doSenderAction(doAction, doc, reqData, actions, isRequest);
+    }
+
+    /** The unsigned SAML token action, with the issuer of the sender that runs it. */
+    public static class CachedSAMLTokenAction extends SAMLTokenUnsignedAction {
+        @Override
+        protected SAMLIssuer loadSamlIssuer(WSHandler handler, RequestData requestData) {
+            return ((CachedDoAllSender) handler).loadSamlIssuer(requestData);
         }
     }
 

@@ -1,6 +1,7 @@
 package edu.miridex.wssec;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.Properties;
 
@@ -24,6 +25,14 @@ public class CachedMerlin extends Merlin {
         super(null);
         if (keyStore != null) {
             super.setKeyStore(keyStore);
+            // Merlin also reads trust anchors from cacerts, which only the file-based loading
+            // fills: an empty store leaves the trust to the cached keystore.
+            try {
+                cacerts = KeyStore.getInstance(KeyStore.getDefaultType());
+                cacerts.load(null, null);
+            } catch (GeneralSecurityException e) {
+                throw new CredentialException(-1, "Cannot create cacerts", (Object[]) null);
+            }
         } else {
             // A null keystore is rejected here as well, in addition to the checks in the callers.
             throw new CredentialException(-1, "Cached keystore not set", (Object[]) null);
