@@ -44,7 +44,7 @@ public class PrintTable
     /** Writes a rule across the table. */
     public void hr()
     {
-        out.println(repeat('-', width));
+        out.println("-".repeat(width));
     }
 
     private void printRow()
@@ -95,11 +95,11 @@ public class PrintTable
             lines.add(new StringBuilder());
         }
         StringBuilder sb = lines.get(line);
-        sb.append(repeat(' ', pos - sb.length()));
+        sb.append(" ".repeat(Math.max(0, pos - sb.length())));
         sb.append(text);
         if (c.align == Align.LEFT)
         {
-            sb.append(repeat(' ', width - text.length()));
+            sb.append(" ".repeat(Math.max(0, width - text.length())));
         }
         return sb;
     }
@@ -130,15 +130,5 @@ public class PrintTable
             while (rest.length() > 0);
         }
         return parts;
-    }
-
-    private static String repeat(char ch, int n)
-    {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < n; i++)
-        {
-            sb.append(ch);
-        }
-        return sb.toString();
     }
 }

@@ -9,8 +9,6 @@ import edu.miridex.cli.ShellBootStrap;
 import edu.miridex.cli.ShellContext;
 import edu.miridex.util.ParameterException;
 
-
-
 /**
  * An example program built on the shell framework, with two commands: echo and add.
  */
