@@ -130,7 +130,7 @@ public class CaWebAppTest
     public void createsANewCaOnlyFromAFullForm() throws Exception
     {
         assertTrue(page("CreateCa", SUBJECT + "&cn=&password=secret&newkeys=Create")
-                .contains("Creation failed"));
+                .contains("href=\"./CreateCa\""));
         assertFalse(new File(dir, "ca-public.pem").exists());
         createCaAndLogIn();
         X509Certificate cert = CertificateUtilities.loadCertificate(new File(dir,
@@ -210,6 +210,15 @@ public class CaWebAppTest
     }
 
     @Test
+    public void aCaMadeWithAnEmptyPasswordLogsInWithIt() throws Exception
+    {
+        assertTrue(page("CreateCa", SUBJECT + "&cn=Test+CA&password=&newkeys=Create")
+                .contains("CA created"));
+        assertTrue(page("LoginServlet", "").contains("Login failed"));
+        assertTrue(page("LoginServlet", "password=").contains("href=\"CreateKeystore\""));
+    }
+
+    @Test
     public void createsAKeystoreSignedByTheCa() throws Exception
     {
         createCaAndLogIn();
@@ -228,8 +237,9 @@ public class CaWebAppTest
         assertTrue(ks.getKey("me", "kspass".toCharArray()) instanceof PrivateKey);
         assertEquals(ca, ks.getCertificate("ca"));
         assertEquals(ca, ks.getCertificate("partner"));
-        assertTrue(page("CreateKeystore", SUBJECT + "&cn=Client&alias=&password=p&newkeys=1")
-                .contains("Creation failed"));
+        String failed = page("CreateKeystore", SUBJECT + "&cn=Client&alias=&password=p&newkeys=1");
+        assertTrue(failed.contains("Creation failed"));
+        assertTrue(failed.contains("href=\"./CreateKeystore\""));
     }
 
     @Test

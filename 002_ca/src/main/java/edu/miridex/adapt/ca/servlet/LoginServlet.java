@@ -2,7 +2,6 @@ package edu.miridex.adapt.ca.servlet;
 
 import edu.miridex.adapt.ca.CaContext;
 import edu.miridex.adapt.ca.SessionConstants;
-import edu.miridex.util.StringUtil;
 import edu.miridex.wssec.CertificateUtilities;
 
 import java.io.IOException;
@@ -40,7 +39,7 @@ public class LoginServlet extends HttpServlet
     {
         String password = request.getParameter(PARAM_PASSWORD);
         PrivateKey key = null;
-        if (!StringUtil.isEmpty(password))
+        if (password != null)
         {
             try
             {
