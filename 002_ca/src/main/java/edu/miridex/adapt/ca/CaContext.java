@@ -143,7 +143,14 @@ public class CaContext extends StandardContextListener
         HashMap<String, X509Certificate> retMap =
                 new HashMap<String, X509Certificate>();
 
-        for (File f : directory.listFiles())
+        File[] files = directory.listFiles();
+        if (files == null)
+        {
+            throw new ServletException(
+                    "Certificate directory does not exist: " + directory);
+        }
+
+        for (File f : files)
         {
             if (f.isFile() && f.canRead())
             {
@@ -219,7 +226,7 @@ public class CaContext extends StandardContextListener
         return caCert;
     }
     
-    public static boolean containsCert(String alias)
+    public static synchronized boolean containsCert(String alias)
     {
         return includedCerts.containsKey(alias);
     }
@@ -228,12 +235,12 @@ public class CaContext extends StandardContextListener
         caCert = cert;
     }
     
-    public static X509Certificate getCert(String alias)
+    public static synchronized X509Certificate getCert(String alias)
     {
         return includedCerts.get(alias);
     }
     
-    public static void addCert(String alias, X509Certificate cert) throws IOException
+    public static synchronized void addCert(String alias, X509Certificate cert) throws IOException
     {
         if (includedCerts.containsKey(alias))
             return;
@@ -250,7 +257,7 @@ public class CaContext extends StandardContextListener
        
     }
     
-    public static void removeCert(String alias)
+    public static synchronized void removeCert(String alias)
     {
         if (!includedCerts.containsKey(alias))
             return;
@@ -259,12 +266,13 @@ public class CaContext extends StandardContextListener
         if (certFile == null)
             return;
         
-        certFile.delete();
+        if (!certFile.delete() && certFile.exists())
+            return;
         
         includedCerts.remove(alias);
     }
     
-    public static void renameCert(String oldAlias, String newAlias)
+    public static synchronized void renameCert(String oldAlias, String newAlias)
     {
         if (includedCerts.containsKey(newAlias) || !includedCerts.containsKey(oldAlias))
             return;
@@ -273,12 +281,10 @@ public class CaContext extends StandardContextListener
         
         File newFile = resolveCertFile(newAlias);
         
-        if (certFile == null || newFile == null)
+        if (certFile == null || newFile == null || !certFile.renameTo(newFile))
             return;
         
         X509Certificate old = includedCerts.remove(oldAlias);
-        
-        certFile.renameTo(newFile);
         
         includedCerts.put(newAlias, old);
     }
@@ -293,7 +299,7 @@ public class CaContext extends StandardContextListener
         return f;
     }
     
-    public static List<String> listCerts()
+    public static synchronized List<String> listCerts()
     {
         return new ArrayList<String>(includedCerts.keySet());
     }

@@ -23,6 +23,7 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Security;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -39,8 +40,9 @@ import org.junit.Test;
 /** The application as web.xml joins it, in Jetty on a free localhost port, over HTTP. */
 public class CaWebAppTest
 {
-    private static final String SUBJECT = "country=US&state=MD&locality=Town&organization=Org"
+    private static final String SUBJECT = "country=US&state=MD&locality=Town&organization=Example%2C+Inc."
             + "&ou=Unit&email=ca%40example.org";
+    private static final String NAME = "C=US, ST=MD, L=Town, O=\"Example, Inc.\", OU=Unit, ";
     private File dir;
     private Server server;
     private HttpClient http;
@@ -135,7 +137,9 @@ public class CaWebAppTest
         createCaAndLogIn();
         X509Certificate cert = CertificateUtilities.loadCertificate(new File(dir,
                 "ca-public.pem"));
-        assertTrue(cert.getSubjectX500Principal().getName().contains("CN=Test CA"));
+        assertEquals(NAME + "CN=Test CA, EMAILADDRESS=ca@example.org",
+                cert.getSubjectX500Principal().toString());
+        assertEquals(2048, ((RSAPublicKey) cert.getPublicKey()).getModulus().bitLength());
         PrivateKey key = CertificateUtilities.loadPrivateKey(new File(dir, "ca-private.pem"),
                 "secret");
         assertEquals(cert.getPublicKey().getAlgorithm(), key.getAlgorithm());
@@ -233,7 +237,8 @@ public class CaWebAppTest
         X509Certificate ca = CaContext.getCaCert();
         X509Certificate mine = (X509Certificate) ks.getCertificate("me");
         mine.verify(ca.getPublicKey());
-        assertTrue(mine.getSubjectX500Principal().getName().contains("CN=Client"));
+        assertEquals(NAME + "CN=Client, EMAILADDRESS=ca@example.org",
+                mine.getSubjectX500Principal().toString());
         assertTrue(ks.getKey("me", "kspass".toCharArray()) instanceof PrivateKey);
         assertEquals(ca, ks.getCertificate("ca"));
         assertEquals(ca, ks.getCertificate("partner"));

@@ -10,6 +10,7 @@ import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.List;
 
+import javax.naming.ldap.Rdn;
 import javax.security.auth.x500.X500Principal;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -117,9 +118,11 @@ public class CreateCa extends HttpServlet
 
             try
             {
-                KeyPair caKeys = CertificateUtilities.createKeyPair("RSA", 1024);
+                KeyPair caKeys = CertificateUtilities.createKeyPair("RSA", 2048);
                 X500Principal caPrincipal = new X500Principal(String.format(
-                            "C=%1$s, ST=%2$s, L=%3$s, O=%4$s, OU=%5$s, CN=%6$s/emailAddress=%7$s" ,c, st, l, o, ou, cn, email));
+                            "C=%1$s, ST=%2$s, L=%3$s, O=%4$s, OU=%5$s, CN=%6$s, EMAILADDRESS=%7$s",
+                            Rdn.escapeValue(c), Rdn.escapeValue(st), Rdn.escapeValue(l), Rdn.escapeValue(o),
+                            Rdn.escapeValue(ou), Rdn.escapeValue(cn), Rdn.escapeValue(email)));
                 X509Certificate caCert = CertificateUtilities.generateCaCert(caKeys, caPrincipal, 365*DAY);
                 
                 CertificateUtilities.writePrivateKeyPem(caKeys.getPrivate(), CaContext.getPrivatePem(), passwd);

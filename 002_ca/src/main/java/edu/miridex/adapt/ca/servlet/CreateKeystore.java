@@ -11,6 +11,7 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 
+import javax.naming.ldap.Rdn;
 import javax.security.auth.x500.X500Principal;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -107,7 +108,9 @@ public class CreateKeystore extends HttpServlet
 
                 KeyPair clientKeys = CertificateUtilities.createKeyPair("RSA", 1024);
                 X500Principal clientPrincipal = new X500Principal(String.format(
-                            "C=%1$s, ST=%2$s, L=%3$s, O=%4$s, OU=%5$s, CN=%6$s/emailAddress=%7$s" ,c, st, l, o, ou, cn, email));
+                            "C=%1$s, ST=%2$s, L=%3$s, O=%4$s, OU=%5$s, CN=%6$s, EMAILADDRESS=%7$s",
+                            Rdn.escapeValue(c), Rdn.escapeValue(st), Rdn.escapeValue(l), Rdn.escapeValue(o),
+                            Rdn.escapeValue(ou), Rdn.escapeValue(cn), Rdn.escapeValue(email)));
                 X509Certificate clientCert = CertificateUtilities.signClientCertificate(clientKeys.getPublic(), caKey, 
                         CaContext.getCaCert(), 365*DAY, clientPrincipal);
                 
