@@ -280,10 +280,10 @@ public class CommandLine extends Parameters
 
                 Matcher m = optionPattern.matcher(args[i]);
                 // Words here start with "-", but a word such as "-" or "-=x" fails the pattern and
-                // throws an IllegalStateException instead of a ParameterException.
+                // is refused as an invalid option.
                 if (!m.matches())
                 {
-                    throw new IllegalStateException("Should always match:"
+                    throw new InvalidParameterException("Invalid option: "
                             + args[i]);
                 }
                 String name = m.group(1);
@@ -321,7 +321,7 @@ public class CommandLine extends Parameters
                     //      name=value1,value2,value3
                     //
 
-                    arg = args[i].split("=")[1].split(",");
+                    arg = args[i].substring(args[i].indexOf('=') + 1).split(",");
                 }
                 else if (Argument.hasExactCount(optArgument)
                         && Argument.hasRequired(optArgument)
@@ -451,9 +451,9 @@ public class CommandLine extends Parameters
     {
         String[] arg;
 
-        // Lines are split on spaces only, so a line with leading spaces gives an empty first word,
-        // which is then taken as an argument.
-        arg = line.split(" +");
+        // Lines are split on spaces only, after the surrounding spaces are trimmed; an empty line
+        // gives no words.
+        arg = line.trim().isEmpty() ? new String[0] : line.trim().split(" +");
         parse(arg);
     }
 

@@ -277,11 +277,12 @@ public class TreeList extends JPanel
     /** Replaces the current selection path with the given one */
     public void addNewSelectionPath(TreePath path)
     {
-        // A node rejected by the restriction is not entered, yet the history position still
-        // advances.
+        // A node rejected by the restriction is not entered, and the history position stays.
         if (restriction == null || this.restriction.nodeIsTraversable(path.getLastPathComponent()))
-                setSelectionPath(path);
-        currentPtInHist++;
+        {
+            setSelectionPath(path);
+            currentPtInHist++;
+        }
     }
     
     public void resetHistory(TreePath newPath)
@@ -310,9 +311,10 @@ public class TreeList extends JPanel
      */
     public void refresh()
     {
-        // With children, the path ends in the selected child, so its parent is the current
-        // directory; without children the path already ends at the directory.
-        if (getCurrNodeChildCount() > 0) setSelectionPath(getSelectionPath().getParentPath());
+        // With a selected child, the path ends in it, so its parent is the current directory;
+        // otherwise the path already ends at the directory.
+        if (getCurrNodeChildCount() > 0 && getSelectedIndex() != -1)
+            setSelectionPath(getSelectionPath().getParentPath());
         else setSelectionPath(this.getSelectionPath());
     }
     

@@ -30,10 +30,10 @@ public class AVPair<A,V> implements Comparable
 		return value;
 	}
 
-	// compares the attribute's string form against the other object's string form
+	// compares the attribute's string form against the other pair's attribute string form
 	public int compareTo(Object o) 
 	{
 		// A null attribute throws NullPointerException here.
-		return attribute.toString().compareTo(o.toString());
+		return attribute.toString().compareTo(((AVPair) o).attribute.toString());
 	}
 }

@@ -39,10 +39,10 @@ public class ClassPreloader
 		BufferedReader in=null;
 		String line;
 		
-		checkForLoading();
-
 		try {
 			in=new BufferedReader(r);
+			// Checked inside the try, so the reader is closed when a load is in progress.
+			checkForLoading();
 			while( (line=in.readLine()) != null )
 			{
 				// Only lines starting with # are skipped; leading spaces before # keep the line,
@@ -105,6 +105,8 @@ public class ClassPreloader
 	 */
 	public void load()
 	{
+		// Set before the thread starts, so changes made right after load() returns are refused.
+		loading=true;
 		(new LoadThread()).start();
 	}
 	
@@ -135,9 +137,6 @@ public class ClassPreloader
 		void run()
 		{
 			int loaded=0;
-			// Set on the loader thread, so changes made right after load() returns can still slip
-			// in before this runs.
-			loading=true;
 			for( String className: classes )
 			{
 				Throwable t=null;

@@ -466,12 +466,10 @@ public class Parameters
 		for( String key: map.keySet())
 		{
 			values=map.get(key);
-			// A key with no values gets a null value here.
-			if ((values == null) || (values.size()==0)) value=null;
+			// Properties rejects null values, so a key with no first value gets an empty one.
+			if ((values == null) || (values.size()==0) || (values.get(0) == null)) value="";
 			else value=values.get(0);
 			
-			// Properties rejects null values, so a key set to null or to an empty list throws
-			// NullPointerException.
 			p.setProperty(key,value);
 		}
 		
@@ -493,6 +491,12 @@ public class Parameters
 			// never matches.
 			return map.equals((Map)o);
 		} else return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return map.hashCode();
 	}
 
 	

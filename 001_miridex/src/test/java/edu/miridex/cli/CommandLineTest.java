@@ -55,6 +55,12 @@ public class CommandLineTest
         cl.parse("-s=5,6 p q");
         assertFalse(cl.exists("verbose"));
         assertEquals(6, cl.getInt(1, "size"));
+
+        cl.parse(new String[]{"--tags=a=b", "x", "y"});
+        assertEquals(Arrays.asList("a=b"), cl.getStringList("tags"));
+        cl.parse(new String[]{"--tags=", "x", "y"});
+        assertTrue(cl.isEmpty("tags"));
+        assertEquals(Arrays.asList("x", "y"), cl.getArguments());
     }
 
     @Test
@@ -84,6 +90,7 @@ public class CommandLineTest
         assertEquals("InvalidParameterException: Invalid option: q", error(cl, "-q"));
         assertEquals("InvalidParameterException: Invalid option: v", error(cl, "--v", "x", "y"));
         assertEquals("InvalidParameterException: Invalid option: verbose", error(cl, "-verbose"));
+        assertEquals("InvalidParameterException: Invalid option: -", error(cl, "-"));
     }
 
     @Test

@@ -138,6 +138,11 @@ public class TreeListTest
         enter(3);
         enter(1);
         assertEquals("[Root, Primary Colors, Subtractive, Cyan]", path());
+        Object root = tl.getModel().getRoot();
+        tl.addNewSelectionPath(new TreePath(new Object[]{root, child(root, "Sports")}));
+        assertEquals("[Root, Primary Colors, Subtractive, Cyan]", path());
+        back.doClick();
+        assertEquals("[Root, Primary Colors, Additive]", path());
     }
 
     @Test

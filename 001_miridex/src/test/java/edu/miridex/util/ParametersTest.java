@@ -61,6 +61,7 @@ public class ParametersTest
         p.set("word", "abc");
         p.set("nothing", (Object) null);
         assertTrue(p.exists("nothing"));
+        assertEquals("", p.cloneAsProperties().getProperty("nothing"));
         String[][] cases = {
             {"nothing", "Value for parameter (nothing) is missing or empty"},
             {"absent", "Value for parameter (absent) is missing or empty"}};
