@@ -275,17 +275,21 @@ public abstract class CertificateUtilities {
                         return privateKeyPassword.toCharArray();
                     }
                 });
-        // Only the first PEM object in the file is read.
-        Object ko = pemReader.readObject();
-        if (ko instanceof KeyPair) {
-            LOG.debug("Found keypair key");
-            KeyPair kp = (KeyPair) ko;
-            // Throws ClassCastException when the stored key is not an RSA key.
-            return (RSAPrivateKey) kp.getPrivate();
+        try {
+            // Only the first PEM object in the file is read.
+            Object ko = pemReader.readObject();
+            if (ko instanceof KeyPair) {
+                LOG.debug("Found keypair key");
+                KeyPair kp = (KeyPair) ko;
+                // Throws ClassCastException when the stored key is not an RSA key.
+                return (RSAPrivateKey) kp.getPrivate();
+            }
+            // A null return means the first object was not a key pair, for example a certificate
+            // or a bare public key.
+            return null;
+        } finally {
+            pemReader.close();
         }
-        // A null return means the first object was not a key pair, for example a certificate or a
-        // bare public key.
-        return null;
     }
 
     /**
@@ -299,12 +303,15 @@ public abstract class CertificateUtilities {
     public static void writePrivateKeyPem(PrivateKey privateKey, File file,
             String privateKeyPassword) throws IOException {
         PEMWriter pemWriter = new PEMWriter(new FileWriter(file));
-        // The key is encrypted with triple-DES under the given password; a fresh SecureRandom
-        // supplies the salt/IV.
-        pemWriter.writeObject(privateKey, "DESEDE", privateKeyPassword.toCharArray(),
-                new SecureRandom());
-        // Closing flushes the buffered PEM text; without it the file may be left empty.
-        pemWriter.close();
+        try {
+            // The key is encrypted with triple-DES under the given password; a fresh SecureRandom
+            // supplies the salt/IV.
+            pemWriter.writeObject(privateKey, "DESEDE", privateKeyPassword.toCharArray(),
+                    new SecureRandom());
+        } finally {
+            // Closing flushes the buffered PEM text; without it the file may be left empty.
+            pemWriter.close();
+        }
     }
 
     /**
@@ -316,14 +323,18 @@ public abstract class CertificateUtilities {
      */
     public static X509Certificate loadCertificate(File certificateFile) throws IOException {
         PEMReader r = new PEMReader(new FileReader(certificateFile));
-        Object ko = r.readObject();
-        // A null return means the first PEM object was not an X.509 certificate.
-        if (ko instanceof X509Certificate) {
-            LOG.debug("Found x509certificate");
-            X509Certificate cert = (X509Certificate) ko;
-            return cert;
+        try {
+            Object ko = r.readObject();
+            // A null return means the first PEM object was not an X.509 certificate.
+            if (ko instanceof X509Certificate) {
+                LOG.debug("Found x509certificate");
+                X509Certificate cert = (X509Certificate) ko;
+                return cert;
+            }
+            return null;
+        } finally {
+            r.close();
         }
-        return null;
     }
 
     /**
@@ -336,8 +347,11 @@ public abstract class CertificateUtilities {
     public static void writeCertificatePem(X509Certificate cert, File certificateFile)
             throws IOException {
         PEMWriter pemWriter = new PEMWriter(new FileWriter(certificateFile));
-        pemWriter.writeObject(cert);
-        // Closing flushes the buffered output to the file.
-        pemWriter.close();
+        try {
+            pemWriter.writeObject(cert);
+        } finally {
+            // Closing flushes the buffered output to the file.
+            pemWriter.close();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package edu.miridex.wssec;
 
+import edu.miridex.io.IO;
 import edu.miridex.util.ParameterException;
 import edu.miridex.util.Parameters;
 
@@ -84,12 +85,16 @@ public class SAMLIssuer {
 	public SAMLIssuer(Parameters theConfig) throws ParameterException, SAMLIssuerException {
 		
 		File f = null;
+		InputStream in = null;
 		try {
 			f = new File(theConfig.getRequiredString(PARAMETER_KEYSTORE_FILENAME));
-			init(theConfig, new FileInputStream(f));
+			in = new FileInputStream(f);
+			init(theConfig, in);
 		} catch (FileNotFoundException e) {
 			LOG.error("Cannot find keystore file: " + f.getAbsolutePath());
 			throw new SAMLIssuerException("Cannot find keystoreFile" + f.getAbsolutePath());
+		} finally {
+			IO.close(in);
 		}
 	}
 	

@@ -150,8 +150,8 @@ public abstract class SAMLUtilities {
 		attributeStatement.setSubject(subject);
 		attributeStatement.setAttributes(theAttributes);
 		
-		//create a new assertion with the issuer
-		SAMLAssertion assertion = new SAMLAssertion(theIssuer, new Date(System.currentTimeMillis()), new Date(System.currentTimeMillis()), null, null, null);
+		//create a new assertion with the issuer, valid as long as the subject certificate
+		SAMLAssertion assertion = new SAMLAssertion(theIssuer, new Date(System.currentTimeMillis()), ((X509Certificate) theSubjectCertificate).getNotAfter(), null, null, null);
 		assertion.addStatement(attributeStatement);
 
 		//sign

@@ -2,10 +2,13 @@ package edu.miridex.wssec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -100,5 +103,24 @@ public class CertificateUtilitiesTest
         {
             // a wrong password does not open the key
         }
+        assertFalse(heldOpen(key) || heldOpen(cert));
+    }
+
+    /** Whether this process still has the file open, as /proc/self/fd lists it. */
+    private static boolean heldOpen(File file) throws Exception
+    {
+        for (File fd : new File("/proc/self/fd").listFiles())
+        {
+            try
+            {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath()))
+                    return true;
+            }
+            catch (IOException e)
+            {
+                // closed while the folder was read
+            }
+        }
+        return false;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.security.cert.Certificate;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 import org.opensaml.SAMLAssertion;
@@ -40,6 +41,7 @@ public class SAMLTest
     public void readsRolesFilePlansAttributesAndNames() throws Exception
     {
         SAMLAssertion a = received(create(issuer, "plan1", "plan2").toString());
+        assertTrue(a.getNotOnOrAfter().after(new Date()));
         assertEquals(Arrays.asList("admin"), SAMLUtilities.extractRoles(a));
         assertEquals(2, SAMLUtilities.extractFilePlans(a).size());
         assertTrue(SAMLUtilities.extractFilePlans(a).containsAll(Arrays.asList("plan1", "plan2")));
