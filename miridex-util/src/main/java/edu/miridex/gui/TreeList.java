@@ -89,37 +89,37 @@ public class TreeList extends JPanel
     
     static
     {
-        DefaultMutableTreeNode temp = new DefaultMutableTreeNode("Fruit");
-        temp.add(new DefaultMutableTreeNode("Apple", false));
-        temp.add(new DefaultMutableTreeNode("Banana", false));
-        temp.add(new DefaultMutableTreeNode("Cherry", false));
-        testDataRoot.add(temp);
+        DefaultMutableTreeNode folder = new DefaultMutableTreeNode("Fruit");
+        folder.add(new DefaultMutableTreeNode("Apple", false));
+        folder.add(new DefaultMutableTreeNode("Banana", false));
+        folder.add(new DefaultMutableTreeNode("Cherry", false));
+        testDataRoot.add(folder);
         
-        temp = new DefaultMutableTreeNode("Sports");
-        temp.add(new DefaultMutableTreeNode("Archery", false));
-        temp.add(new DefaultMutableTreeNode("Baseball", false));
-        temp.add(new DefaultMutableTreeNode("Curling", false));
-        testDataRoot.add(temp);
+        folder = new DefaultMutableTreeNode("Sports");
+        folder.add(new DefaultMutableTreeNode("Archery", false));
+        folder.add(new DefaultMutableTreeNode("Baseball", false));
+        folder.add(new DefaultMutableTreeNode("Curling", false));
+        testDataRoot.add(folder);
         
-        temp = new DefaultMutableTreeNode("Suits");
-        temp.add(new DefaultMutableTreeNode("Clubs", false));
-        temp.add(new DefaultMutableTreeNode("Diamonds", false));
-        temp.add(new DefaultMutableTreeNode("Hearts", false));
-        temp.add(new DefaultMutableTreeNode("Spades", false));
-        testDataRoot.add(temp);
+        folder = new DefaultMutableTreeNode("Suits");
+        folder.add(new DefaultMutableTreeNode("Clubs", false));
+        folder.add(new DefaultMutableTreeNode("Diamonds", false));
+        folder.add(new DefaultMutableTreeNode("Hearts", false));
+        folder.add(new DefaultMutableTreeNode("Spades", false));
+        testDataRoot.add(folder);
         
-        temp = new DefaultMutableTreeNode("Primary Colors");
-        DefaultMutableTreeNode temp2 = new DefaultMutableTreeNode("Additive");
-        temp2.add(new DefaultMutableTreeNode("Red", false));
-        temp2.add(new DefaultMutableTreeNode("Green", false));
-        temp2.add(new DefaultMutableTreeNode("Blue", false));
-        temp.add(temp2);
-        temp2 = new DefaultMutableTreeNode("Subtractive");
-        temp2.add(new DefaultMutableTreeNode("Cyan", false));
-        temp2.add(new DefaultMutableTreeNode("Magenta", false));
-        temp2.add(new DefaultMutableTreeNode("Yellow", false));
-        temp.add(temp2);
-        testDataRoot.add(temp);
+        folder = new DefaultMutableTreeNode("Primary Colors");
+        DefaultMutableTreeNode subfolder = new DefaultMutableTreeNode("Additive");
+        subfolder.add(new DefaultMutableTreeNode("Red", false));
+        subfolder.add(new DefaultMutableTreeNode("Green", false));
+        subfolder.add(new DefaultMutableTreeNode("Blue", false));
+        folder.add(subfolder);
+        subfolder = new DefaultMutableTreeNode("Subtractive");
+        subfolder.add(new DefaultMutableTreeNode("Cyan", false));
+        subfolder.add(new DefaultMutableTreeNode("Magenta", false));
+        subfolder.add(new DefaultMutableTreeNode("Yellow", false));
+        folder.add(subfolder);
+        testDataRoot.add(folder);
     }
     
     /** Creates new form TreeList */
@@ -131,11 +131,11 @@ public class TreeList extends JPanel
         this.indexHistory = new LinkedList<Integer>();
         this.tModel = new DefaultTreeModel(testDataRoot);
         this.tree.setModel(tModel);
-        Vector tempVector = new Vector();
-        if (tModel.getRoot() != null) tempVector.add(tModel.getRoot());
-        DefaultComboBoxModel tempCBM = new DefaultComboBoxModel(tempVector);
-        this.cboPath.setModel(tempCBM);
-        this.tlModel = new TreeListModel(tempCBM);
+        Vector pathItems = new Vector();
+        if (tModel.getRoot() != null) pathItems.add(tModel.getRoot());
+        DefaultComboBoxModel pathModel = new DefaultComboBoxModel(pathItems);
+        this.cboPath.setModel(pathModel);
+        this.tlModel = new TreeListModel(pathModel);
         this.lstTree.setModel(this.tlModel);
         setCellRenderer(new DefaultTreeCellRenderer());
     }
@@ -145,11 +145,11 @@ public class TreeList extends JPanel
     {
         this.tModel = model;
         this.tree.setModel(model);
-        Vector tempVector = new Vector();
-        if (tModel.getRoot() != null) tempVector.add(tModel.getRoot());
-        DefaultComboBoxModel tempCBM = new DefaultComboBoxModel(tempVector);
-        this.cboPath.setModel(tempCBM);
-        this.tlModel = new TreeListModel(tempCBM);
+        Vector pathItems = new Vector();
+        if (tModel.getRoot() != null) pathItems.add(tModel.getRoot());
+        DefaultComboBoxModel pathModel = new DefaultComboBoxModel(pathItems);
+        this.cboPath.setModel(pathModel);
+        this.tlModel = new TreeListModel(pathModel);
         this.lstTree.setModel(this.tlModel);
     }
     
@@ -189,11 +189,11 @@ public class TreeList extends JPanel
             // The state just saved sits at the old position, so the new directory becomes the next
             // slot.
             currentPtInHist++;
-            Object tmp = this.lstTree.getSelectedValue();
+            Object selected = this.lstTree.getSelectedValue();
             // Adding the child to the combo box and then selecting it makes it the directory whose
             // children the list shows.
-            this.cboPath.addItem(tmp);
-            this.cboPath.setSelectedItem(tmp);
+            this.cboPath.addItem(selected);
+            this.cboPath.setSelectedItem(selected);
             
             // Selects the first child; on an empty directory this leaves no valid selection.
             this.lstTree.setSelectedIndex(0);
@@ -550,7 +550,6 @@ public class TreeList extends JPanel
     
     private void setSelectionPath(TreePath newPath)
     {
-        int initLen = 0;
         // Saves the state being left at the current history position before the combo box is
         // rebuilt.
         saveStateInHistory(getSelectionPath(), this.cboPath.getSelectedIndex());
