@@ -489,7 +489,7 @@ public class Parameters
 		{
 			// Only equal to a map holding ArrayList values; a Properties map of plain strings
 			// never matches.
-			return map.equals((Map)o);
+			return map.equals(o);
 		} else return false;
 	}
 

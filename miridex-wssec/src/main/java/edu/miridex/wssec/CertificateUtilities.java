@@ -328,8 +328,7 @@ public abstract class CertificateUtilities {
             // A null return means the first PEM object was not an X.509 certificate.
             if (ko instanceof X509Certificate) {
                 LOG.debug("Found x509certificate");
-                X509Certificate cert = (X509Certificate) ko;
-                return cert;
+                return (X509Certificate) ko;
             }
             return null;
         } finally {

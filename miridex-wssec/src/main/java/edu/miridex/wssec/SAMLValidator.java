@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.security.auth.x500.X500Principal;
 
 import org.apache.axis.MessageContext;
+import org.apache.ws.security.WSConstants;
 import org.apache.ws.security.WSSecurityEngineResult;
 import org.apache.ws.security.handler.WSHandlerResult;
 import org.apache.xml.security.exceptions.XMLSecurityException;
@@ -69,7 +70,6 @@ public class SAMLValidator {
 	 */
 	public boolean validateSAMLAssertion(X509Certificate theSubject, SAMLAssertion theAssertion, X509Certificate theTrusted) {
 		X509Certificate assertionSubject = null;
-		X509Certificate assertionIssuer = null;
 		
 		try {
 			//verify the assertion's signature
@@ -85,7 +85,7 @@ public class SAMLValidator {
 					SAMLSubject subject = ((SAMLSubjectStatement) attributeStatement).getSubject();
 					KeyInfo keyinfo = new KeyInfo(subject.getKeyInfo(), null);
 					if (keyinfo != null) {
-						X509Certificate newSubjectCert = (X509Certificate) keyinfo.getX509Certificate();
+						X509Certificate newSubjectCert = keyinfo.getX509Certificate();
 						if (theSubject.equals(newSubjectCert)) {
 							assertionSubject = newSubjectCert;
 						}
@@ -98,7 +98,7 @@ public class SAMLValidator {
 			Iterator certs = theAssertion.getX509Certificates();
 			while (certs.hasNext()) {
 				X509Certificate cert = (X509Certificate) certs.next();
-				X500Principal subject = (X500Principal) cert.getSubjectX500Principal();
+				X500Principal subject = cert.getSubjectX500Principal();
 				
 				if (theTrusted != null) {
 					if (theTrusted.equals(cert)) {
@@ -138,7 +138,6 @@ public class SAMLValidator {
 	}
 	
 	public boolean validateMessageContext(MessageContext theContext, X509Certificate theRequired) {
-		X509Certificate assertionSubject = null;
 		SAMLAssertion assertion = null;
 				
 		Vector results = null;
@@ -146,18 +145,17 @@ public class SAMLValidator {
 			System.err.println("No security results!!");
 			return false;
 		}
-		for (int overall = 0; overall < results.size(); overall++) {
-			WSHandlerResult rResult = (WSHandlerResult) results.get(overall);
+		for (int i = 0; i < results.size(); i++) {
+			WSHandlerResult rResult = (WSHandlerResult) results.get(i);
 			Vector wsSecEngineResults = rResult.getResults();
 	
 			X509Certificate signCert = null;
 			assertion = null;
-			for (int tmp1 = 0; tmp1 < wsSecEngineResults.size(); tmp1++) {
-				WSSecurityEngineResult wser = (WSSecurityEngineResult) wsSecEngineResults.get(tmp1);
-				//2: signature action, 8: unsigned SAML token action
-				if (wser.getAction() == 2) {
+			for (int j = 0; j < wsSecEngineResults.size(); j++) {
+				WSSecurityEngineResult wser = (WSSecurityEngineResult) wsSecEngineResults.get(j);
+				if (wser.getAction() == WSConstants.SIGN) {
 					signCert = wser.getCertificate();
-				} else if (wser.getAction() == 8) {
+				} else if (wser.getAction() == WSConstants.ST_UNSIGNED) {
 					assertion = wser.getAssertion();
 				}
 			}

@@ -74,8 +74,7 @@ public class ModifyKeys extends HttpServlet
                 return;
             }
             LOG.debug("Found x509certificate");
-            X509Certificate newCert = (X509Certificate)o;
-            CaContext.addCert(alias, newCert);
+            CaContext.addCert(alias, (X509Certificate) o);
         }
         request.setAttribute(PAGE_CERTS, CaContext.listCerts());
          RequestDispatcher dispatcher =
